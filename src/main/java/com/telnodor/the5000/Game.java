@@ -15,7 +15,7 @@ import util.RoundResult;
 import util.Speaker;
 
 public class Game {
-    List players;
+    List<Player> players;
     int winScore;
     Activity activity;
     Speaker logger;

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void updateNextPlayerLabel()
     {
-        if ( !gameState.scoreBoardMode && lastResult.gameWon == false )
+        if ( !gameState.scoreBoardMode && lastResult.finished == false )
         {   nextPlayerText.setText( gameState.game.getNextActiveName( gameState.currentPlayer ) );
             playButton.setText( this.getApplicationContext().getResources().getString( R.string.play ) );
         }
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-            drawer.d( GravityCompat.START );
+            drawer.closeDrawer( GravityCompat.START );
             return false;
         }
         else if ( id == R.id.nav_tts_auto_score )
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             gameState.autoScoreSpeech = !gameState.autoScoreSpeech;
 
             DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-            drawer.d( GravityCompat.START );
+            drawer.closeDrawer( GravityCompat.START );
             return false;
         }
         else if ( id == R.id.nav_tts_auto_event )
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             gameState.autoEventSpeech = !gameState.autoEventSpeech;
 
             DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-            drawer.d( GravityCompat.START );
+            drawer.closeDrawer( GravityCompat.START );
             return false;
         }
         else if ( id == R.id.nav_score_board )
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-        drawer.d( GravityCompat.START );
+        drawer.closeDrawer( GravityCompat.START );
         return false;
     }
 
@@ -579,10 +579,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 lastResult = gameState.game.givePoints( gameState.currentPlayer, score, gameState.autoEventSpeech );
 
-                if ( lastResult.scorerIndex >= 0 || lastResult.shotIndex >= 0 )
+                if ( lastResult.receiver >= 0 || lastResult.shot >= 0 )
                     gameState.undoHistory.add( lastPlayers ); // sauvegarde l'état précédent
 
-                if ( lastResult.gameWon )
+                if ( lastResult.finished )
                 {
                     String resStr = gameState.game.getPlayerName( gameState.game.findWinner() ) + " " + getResources().getString( R.string.wins ) + " !!!";
                     if ( gameState.autoEventSpeech )
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // The reorder animation runs only for a real score. It is delayed 300 ms so the new
             // adapter's rows are laid out before their heights are measured.
-            if ( lastResult.scorerIndex != -1 && score > 0 )
+            if ( lastResult.receiver != -1 && score > 0 )
             { Timer animateTimer = new Timer();
               animateTimer.schedule( new ScoreRefreshTask( true ),  300 );
             }
@@ -637,9 +637,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   public void onBackPressed()
   {
     DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-    if ( drawer.C( GravityCompat.START ) )
+    if ( drawer.isDrawerOpen( GravityCompat.START ) )
     {
-      drawer.d( GravityCompat.START );
+      drawer.closeDrawer( GravityCompat.START );
     }
     else
     {
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
           {
             if ( gameState.game.getPlayerCount() < 2 )
             {
-              drawerLayout.K( GravityCompat.START );
+              drawerLayout.openDrawer( GravityCompat.START );
 
             }
             else
@@ -831,8 +831,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close );
 
     if ( drawerLayout != null )
-         drawerLayout.a( toggle );
-    toggle.i();
+         drawerLayout.addDrawerListener( toggle );
+    toggle.syncState();
 
 /////  Déclaration construction du menu de navigation  /////////////////////////////////////////////////////////////////
     final NavigationView navigationView = findViewById( R.id.nav_view );
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
           playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
 
           DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-          drawer.d( GravityCompat.START );
+          drawer.closeDrawer( GravityCompat.START );
         }
     } );
 
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
 
             DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-            drawer.d( GravityCompat.START );
+            drawer.closeDrawer( GravityCompat.START );
           }
     } );
 
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setScoreBoardMode( gameState.scoreBoardMode );
             playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
             DrawerLayout drawer = (DrawerLayout) findViewById( R.id.drawer_layout );
-            drawer.d( GravityCompat.START );
+            drawer.closeDrawer( GravityCompat.START );
         }
     } );
 

@@ -171,7 +171,7 @@ public class UserParamActivity extends Activity implements View.OnClickListener 
 
         }
         // Sauvegarde du nouveau statut
-        saveButton.setOnClickListener(new OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = getIntent();
