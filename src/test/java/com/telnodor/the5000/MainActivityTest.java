@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class MainActivityTest {
 
     /** Lets the reorder timer post its work, then runs the animations to their end. */
     private void settle() throws InterruptedException {
-        Thread.sleep(400);
+        Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
