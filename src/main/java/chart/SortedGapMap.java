@@ -42,8 +42,15 @@ public class SortedGapMap extends TreeMap {
         keys.clear();
     }
 
+    public Object remove(Object key) {
+        keys.remove(key);
+        return super.remove(key);
+    }
+
     public Object put(Object key, Object value) {
-        keys.add(key);
+        // A key already present only has its value replaced, so it is not listed twice.
+        if(!containsKey(key))
+            keys.add(key);
         updateMaxGap();
 
         return super.put(key, value);

@@ -33,9 +33,10 @@ public abstract class TickGenerator {
         double range = Math.abs(max-min);
 
         double step = niceStep(range/n);
-        // Example: min 0.3, max 3.7, n 5 give step 1.0 and ticks 1, 2, 3.
-        double nmin = Math.ceil(min / step) * step;
-        double nmax = Math.floor(max / step) * step;
+        // Example: min 0.3, max 3.7, n 5 give step 1.0 and ticks 1, 2, 3. A quotient within 1e-9
+        // of a whole number counts as that number, so float noise in 0.6 / 0.2 keeps the end tick.
+        double nmin = Math.ceil(min / step - 1e-9) * step;
+        double nmax = Math.floor(max / step + 1e-9) * step;
 
         if(swapped)
             return new double[] {nmax,nmin,-1*step};
@@ -52,8 +53,9 @@ public abstract class TickGenerator {
 
         double[] results = niceRange(min,max,n);
         double range = results[1]-results[0];
-        // When min equals max, 0/0 is NaN and casts to 0, so exactly one tick is made at min.
-        int tickCount = (int) (range / results[2]) + 1;
+        // The quotient is rounded, as float noise can put it just below the whole count. When min
+        // equals max, 0/0 is NaN and rounds to 0, so exactly one tick is made at min.
+        int tickCount = (int) Math.round(range / results[2]) + 1;
         //  naive tick generation. should work in most cases.
 
         for (int i = 0; i < tickCount; i++) {

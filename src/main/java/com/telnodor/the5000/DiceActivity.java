@@ -52,6 +52,10 @@ public class DiceActivity extends Activity{
      */
     private HashMap     orderedScores;            //Liste ordonnée des scores pour les conseils
 
+    // One timer thread runs every delayed task of the turn; it is cancelled when the activity is
+    // destroyed.
+    private final Timer timer = new Timer();
+
     private class ScoreDistance {
         int closestBelow, closestAbove;
         boolean exactMatch;
@@ -68,8 +72,7 @@ public class DiceActivity extends Activity{
      * Relance le dé automatiquement après un certain délai
      */
     private void scheduleAutoRoll() {
-        final Timer rollTimer = new Timer();
-        rollTimer.schedule(new RollTask(), getApplicationContext().getResources().getInteger(R.integer.autoRollDelay));
+        timer.schedule(new RollTask(), getApplicationContext().getResources().getInteger(R.integer.autoRollDelay));
     }
 
     /**
@@ -315,7 +318,7 @@ public class DiceActivity extends Activity{
 
         }
 
-        // Once a bankable total passes win_score, further rolling is hidden.
+        // Once a bankable total passes win_score, further rolling is hidden, and stays hidden below.
         if(canBank() && initialScore + totalScore > getResources().getInteger(R.integer.win_score)) rollButton.setVisibility(View.INVISIBLE);
 
         // Hints are prepended, so the threshold hint ends up above the fifty-points hint.
@@ -334,9 +337,7 @@ public class DiceActivity extends Activity{
         if(turnScore == 0) { // On a tout perdu : arrêt du jeu !
             learnText.setText(getResources().getString(R.string.noPoint));
             totalScore = 0;
-            final Timer stopTimer = new Timer();
-
-            stopTimer.schedule(new StopTask(false),
+            timer.schedule(new StopTask(false),
                     getApplicationContext().getResources().getInteger(R.integer.noPointDelay));
         } else {
 
@@ -346,11 +347,10 @@ public class DiceActivity extends Activity{
                 if(shouldAutoContinue()) {
                     scheduleAutoRoll();
                 } else {
-                    final Timer stopTimer = new Timer();
-                    stopTimer.schedule(new StopTask(true),
+                    timer.schedule(new StopTask(true),
                             getApplicationContext().getResources().getInteger(R.integer.noPointDelay));
                 }
-            } else {
+            } else if (rollButton.getVisibility() != View.INVISIBLE) {
                 rollButton.setVisibility(View.VISIBLE);
             }
         }
@@ -426,13 +426,12 @@ public class DiceActivity extends Activity{
         //IF all die are kept, roll all
         if(dice[0].isKept() && dice[1].isKept()&& dice[2].isKept()&& dice[3].isKept()&& dice[4].isKept()) {for(int i=0;i<5;i++) dice[i].roll();}
         // Attendre 450 millisecondes puis lancer le calcul des points
-        final Timer scoreTimer = new Timer();
         // Both buttons stay gone until scoring runs 450 ms later, so a second tap cannot roll
         // mid-way.
         rollButton.setVisibility(View.GONE);
         stopButton.setVisibility(View.GONE);
 
-        scoreTimer.schedule(new ScoreTask(), 450);
+        timer.schedule(new ScoreTask(), 450);
     }
 
     public void finishWithScore() {
@@ -460,6 +459,7 @@ public class DiceActivity extends Activity{
         //Avoids problems on device rotation
         if(savedInstanceState != null){
             totalScore = savedInstanceState.getInt("TOTAL_SCORE");
+            lostPoints = savedInstanceState.getInt("LOST_POINTS");
             dice = (Die []) savedInstanceState.getSerializable("DICE_LIST");
 
         }
@@ -476,8 +476,10 @@ public class DiceActivity extends Activity{
 
         orderedScores = (HashMap) resultIntent.getSerializableExtra("orderedScoreList");
 
-        for(int i = 0; i < 5; i++)
-            dice[i] = new Die(getApplicationContext());
+        // Restored dice keep their faces and kept state; only a new turn gets new dice.
+        if(savedInstanceState == null)
+            for(int i = 0; i < 5; i++)
+                dice[i] = new Die(getApplicationContext());
 
         dice[0].setImageView((ImageView) findViewById(R.id.img1));
         dice[1].setImageView((ImageView) findViewById(R.id.img2));
@@ -527,10 +529,17 @@ public class DiceActivity extends Activity{
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         // Enregistrer l'état de l'interface
         savedInstanceState.putInt("TOTAL_SCORE", totalScore);
+        savedInstanceState.putInt("LOST_POINTS", lostPoints);
         // The dice array is stored as a Serializable, so Die must stay serializable.
         savedInstanceState.putSerializable("DICE_LIST", dice);
 
         // Toujours appeler la classe mère...
         super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

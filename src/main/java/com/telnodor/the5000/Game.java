@@ -46,7 +46,7 @@ public class Game {
     /**
      * Applies a throw of point by player n. A player at zero cannot score below the threshold
      * resource. Points that keep the thrower at or under winScore go to the thrower. Otherwise the
-     * scan looks for another player with nonzero points to receive them. If the receiver would
+     * scan picks the player with the lowest nonzero total to receive them. If the receiver would
      * pass winScore, the points are lost. result.receiver is set only when points are actually
      * applied.
      */
@@ -84,7 +84,7 @@ public class Game {
         }
         else {
             for (int i = 0; i < players.size(); i++) {
-                if (((((Player) players.get(i)).getPoints() + receiver) <= minPrice) && (((Player) players.get(i)).getPoints() != 0)) {
+                if (((((Player) players.get(i)).getPoints()) <= minPrice) && (((Player) players.get(i)).getPoints() != 0)) {
                     minPrice = ((Player) players.get(i)).getPoints();
                     receiver = i;
                 }

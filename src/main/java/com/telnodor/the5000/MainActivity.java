@@ -79,6 +79,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     RoundResult lastResult = new RoundResult();
     int selectedPlayerIndex = -1;
+    // One timer thread runs every reorder task; it is cancelled when the activity is destroyed.
+    final Timer animateTimer = new Timer();
 
     class PlayerLayout
     {   public int points;
@@ -287,10 +289,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if ( id == R.id.nav_erase_player )
         {
-            // Replacing the Game drops every player, but the undo history keeps its snapshots of
-            // the old players.
+            // Replacing the Game drops every player, so the undo snapshots and rounds of the old
+            // players are dropped too.
             gameState.game = new Game( this );
             gameState.game.updateRanks();
+            gameState.undoHistory.clear();
+            gameState.roundCount = 1;
 
             playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
             // Setting currentPlayer to -1 makes the next play start from the first active player.
@@ -300,6 +304,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else if ( id == R.id.nav_erase_score )
         {
             gameState.game.reset();
+            gameState.undoHistory.clear();
+            gameState.roundCount = 1;
             playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
             gameState.currentPlayer = -1;
             updateNextPlayerLabel();
@@ -310,11 +316,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {   List<Player> lastSavedPlayer = gameState.undoHistory.get( gameState.undoHistory.size() - 1 );
 
                 // Walks players by current rank and restores each changed player's points and
-                // history from the last snapshot. Snapshot entries are read by player index, which
-                // holds only while no player was added or removed since the snapshot was taken.
+                // history from the last snapshot. Snapshot entries are read by player index, as
+                // players are only appended; one added after the snapshot has no entry and is left
+                // as it is.
                 for ( int i = 0; i < gameState.game.players.size(); i++ ) // ici la liste des players doit être dans l'état précédent
                 {   int index = gameState.game.indexOfRank( i ); // recherche l'index du joueur correspondant au rank i
-                    if ( gameState.game.players.get( index ).getPoints() != lastSavedPlayer.get( index ).getPoints() )
+                    if ( index < lastSavedPlayer.size() && gameState.game.players.get( index ).getPoints() != lastSavedPlayer.get( index ).getPoints() )
                     {   gameState.game.players.get( index ).setPoints( lastSavedPlayer.get( index ).getPoints() );
                         gameState.game.players.get( index ).setHistory( lastSavedPlayer.get( index ).getHistory() );
                         int pt1 = gameState.game.players.get( index ).getPoints();
@@ -327,7 +334,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // calcule les nouveaux rangs
                 playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
-                Timer animateTimer = new Timer();
                 animateTimer.schedule( new ScoreRefreshTask( false ), 300 );
             }
 
@@ -449,9 +455,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {   for ( int i = minRank + 1; i < gameState.game.getPlayerCount(); i++ )
                 { if ( i != maxRank)
                   {
-                      // A row below also moves up past the falling player when its index is lower,
-                      // even with equal points. This matches ties ordered by player index.
-                      if ( (pls[i].points > pls[minRank].points) || (pls[i].playerIndex < pls[minRank].playerIndex) )
+                      // A row below also moves up past the falling player on equal points when its
+                      // index is lower. This matches ties ordered by player index.
+                      if ( (pls[i].points > pls[minRank].points) || (pls[i].points == pls[minRank].points && pls[i].playerIndex < pls[minRank].playerIndex) )
                       {   pls[ i ].offset -= pls[ minRank ].viewHeight + 2;  // Inversion des offset
                           pls[ minRank ].offset += pls[ i ].viewHeight + 2;
                       }
@@ -607,8 +613,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The reorder animation runs only for a real score. It is delayed 300 ms so the new
             // adapter's rows are laid out before their heights are measured.
             if ( lastResult.receiver != -1 && score > 0 )
-            { Timer animateTimer = new Timer();
-              animateTimer.schedule( new ScoreRefreshTask( true ),  300 );
+            { animateTimer.schedule( new ScoreRefreshTask( true ),  300 );
             }
 
             updateNextPlayerLabel();
@@ -672,6 +677,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
           {
             gameState.currentPlayer = -1;
             gameState.game.reset();
+            gameState.undoHistory.clear();
+            gameState.roundCount = 1;
             playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
 
             playButton.setText( "Play" );
@@ -978,6 +985,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   @Override
   protected void onStop()
   { super.onStop();
+  }
+
+  @Override
+  protected void onDestroy()
+  { animateTimer.cancel();
+    super.onDestroy();
   }
 
   @Override

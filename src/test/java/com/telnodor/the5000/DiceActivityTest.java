@@ -168,6 +168,9 @@ public class DiceActivityTest {
         assertScore(200, false, d);
         assertTrue(text(d, R.id.learnTextView).startsWith("Relancez pour atteindre 500"));
         assertScore(0, false, scored(100, 2, 3, 4, 6, 6));
+        d = scored(4900, 1, 1, 2, 3, 4); // past the win score: the turn can only be banked
+        assertScore(200, true, d);
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.rollButton).getVisibility());
     }
 
     @Test

@@ -228,6 +228,7 @@ public class MainActivityTest {
         add("Bob", 0);
         bank(600);
         bank(600); // Ann shot
+        add("Cid", 0); // joins after the scoring moves
         bank(300); // no entry: nothing to undo
         menu(R.id.nav_score_undo);
         settle();
@@ -248,9 +249,16 @@ public class MainActivityTest {
         menu(R.id.nav_erase_score);
         assertEquals("Ann : 0", row(0));
         assertEquals("Ann", a.nextPlayerText.getText().toString());
+        bank(700);
+        bank(800);
         menu(R.id.nav_erase_player);
         assertEquals(0, a.playerList.getAdapter().getCount());
         assertEquals("", a.nextPlayerText.getText().toString());
+        add("Cid", 0);
+        add("Dan", 0);
+        menu(R.id.nav_score_undo); // the erased players' moves are not undone on the new ones
+        settle();
+        assertEquals(0, a.gameState.game.getPoints(0));
     }
 
     @Test
