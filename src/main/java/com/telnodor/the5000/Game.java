@@ -18,18 +18,18 @@ public class Game {
     List<Player> players;
     int winScore;
     Activity activity;
-    Speaker logger;
+    Speaker speaker;
 
     public void recordRound(int tour)
     {
         for(int i=0; i < players.size(); i++)
         {
-            ((Player)players.get(i)).recordTurn( tour );
+            players.get(i).recordTurn( tour );
         }
     }
     public void addLostPoints(int n, int p )
     {
-        ((Player)players.get(n)).addLostPoints(p);
+        players.get(n).addLostPoints(p);
     }
 
     /**
@@ -40,7 +40,7 @@ public class Game {
     {
         players.add(new Player(name, 0, k));
         int i = players.size() - 1;
-        ((Player)players.get(i)).setRank(i);
+        players.get(i).setRank(i);
     }
 
     /**
@@ -54,38 +54,34 @@ public class Game {
 
          RoundResult result = new RoundResult();
 
-        int minPrice = winScore;
+        int minPoints = winScore;
         int receiver = -1;
 
         // A player still at zero needs at least the threshold in one throw to enter the game. The
         // call returns before any score is changed.
-        if ((((Player) players.get(n)).getPoints() == 0) &&
+        if ((players.get(n).getPoints() == 0) &&
                 (point < activity.getResources().getInteger(R.integer.threshold)))
         {
             String str = (activity.getResources().getInteger(R.integer.threshold)) + " " +
                     activity.getResources().getString(R.string.pointMini);
 
-            CharSequence text = str;
-            int duration = Toast.LENGTH_SHORT;
-
-            Toast toast = Toast.makeText(activity, text, duration);
-            toast.show();
-            if (doSpeak) logger.speak(str);
+            Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+            if (doSpeak) speaker.speak(str);
             result.finished = false;
             return result;
         }
 
         //Cible = celui qui a le moins de points, doit être assez hors pour sortir.
-        if ( (((Player) players.get(n)).getPoints() + point) <= winScore) {
-            // minPrice is the receiver's current total and is checked against winScore again
-            // below. A minPrice of zero is later announced as the player going out.
-            minPrice = ((Player) players.get(n)).getPoints();
+        if ( (players.get(n).getPoints() + point) <= winScore) {
+            // minPoints is the receiver's current total and is checked against winScore again
+            // below. A minPoints of zero is later announced as the player going out.
+            minPoints = players.get(n).getPoints();
             receiver = n;
         }
         else {
             for (int i = 0; i < players.size(); i++) {
-                if (((((Player) players.get(i)).getPoints()) <= minPrice) && (((Player) players.get(i)).getPoints() != 0)) {
-                    minPrice = ((Player) players.get(i)).getPoints();
+                if (((players.get(i).getPoints()) <= minPoints) && (players.get(i).getPoints() != 0)) {
+                    minPoints = players.get(i).getPoints();
                     receiver = i;
                 }
             }
@@ -94,31 +90,25 @@ public class Game {
         if (receiver != -1) {
             // This requires reaching winScore exactly. For example, with a total of 4800 and
             // winScore 5000, a throw of 300 is lost.
-            if ( (minPrice + point <= winScore)) {
+            if ( (minPoints + point <= winScore)) {
                 if (n != receiver) {
-                    ((Player) players.get(receiver)).receivePoints(activity,point, getPlayerName(n));
+                    players.get(receiver).receivePoints(activity,point, getPlayerName(n));
 
-                    String str = "";
-                    str = str + getPlayerName(n) + " " + activity.getResources().getString(R.string.give) + " " + point + " points " + activity.getResources().getString(R.string.to) + " " +
-                            ((Player)players.get(receiver)).getName();
+                    String str = getPlayerName(n) + " " + activity.getResources().getString(R.string.give) + " " + point + " points " + activity.getResources().getString(R.string.to) + " " +
+                            players.get(receiver).getName();
 
-                    CharSequence text = str;
-                    int duration = Toast.LENGTH_SHORT;
-                    Toast toast = Toast.makeText(activity, text, duration);
-
-
-                    toast.show();
-                    if (doSpeak) logger.speak(str);
+                    Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                    if (doSpeak) speaker.speak(str);
                 } else {
-                    ((Player) players.get(receiver)).addPoints(point);
+                    players.get(receiver).addPoints(point);
                 }
 
                 if (doSpeak) {
-                    if (minPrice == 0) {
-                        logger.speak( ((Player) players.get(receiver)).getName() + " " + activity.getResources().getString(R.string.goesOut) + " " + point  + "points");
+                    if (minPoints == 0) {
+                        speaker.speak( players.get(receiver).getName() + " " + activity.getResources().getString(R.string.goesOut) + " " + point  + "points");
                     }
                     else {
-                        logger.speak( ((Player) players.get(receiver)).getName() + " " + activity.getResources().getString(R.string.scores) + " " + point  + "points");
+                        speaker.speak( players.get(receiver).getName() + " " + activity.getResources().getString(R.string.scores) + " " + point  + "points");
                     }
                 }
                 result.receiver = receiver;
@@ -126,36 +116,30 @@ public class Game {
             else {
 
                 String str = point + "  " + activity.getResources().getString(R.string.lostPoint);
-                CharSequence text = str;
-                int duration = Toast.LENGTH_SHORT;
-                Toast toast = Toast.makeText(activity, text, duration);
-                toast.show();
-                if (doSpeak) logger.speak( str);
+                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                if (doSpeak) speaker.speak( str);
             }
             //S'il atteint le score final, il a gagné
-            if (((Player) players.get(receiver)).getPoints() == winScore) {
-                ((Player) players.get(receiver)).markWinner(activity);
+            if (players.get(receiver).getPoints() == winScore) {
+                players.get(receiver).markWinner(activity);
                 result.finished = true;
                 return result;
             }
             //Tout le monde ayant le même points doit être remis à zero
-            int p = ((Player) players.get(receiver)).getPoints();
+            int p = players.get(receiver).getPoints();
             // Every other player whose total equals the receiver's new total is sent back to zero.
             // result.shot keeps only the last index cleared.
             for (int i = 0; i < players.size(); i++) {
 
                 if (i != receiver) {
-                    if ( (((Player) players.get(i)).getPoints() == p)) {
-                        ((Player) players.get(i)).clearPointsBy( activity, getPlayerName(receiver) );
+                    if ( (players.get(i).getPoints() == p)) {
+                        players.get(i).clearPointsBy( activity, getPlayerName(receiver) );
                         result.shot = i;
                         String str =  getPlayerName(receiver)  + " " +
-                                activity.getResources().getString(R.string.shoot) + " " + ((Player) players.get(i)).getName();
+                                activity.getResources().getString(R.string.shoot) + " " + players.get(i).getName();
 
-                        CharSequence text = str;
-                        int duration = Toast.LENGTH_SHORT;
-                        Toast toast = Toast.makeText(activity, text, duration);
-                        toast.show();
-                        if (doSpeak) logger.speak( str);
+                        Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                        if (doSpeak) speaker.speak( str);
                     }
                 }
             }
@@ -176,10 +160,10 @@ public class Game {
         for (int i = 0; i < players.size(); i++) {
             Map data = new HashMap(); //Ici on a besoin d'un new
             int pos = indexOfRank(i);
-            data.put("text1", String.format("%s : %d", ((Player) players.get(pos)).getName(), ((Player) players.get(pos)).getPoints()));
-            String str = String.format("%s%s : %s", (withLostPoint ? "" : String.format("%s : %d\n", activity.getResources().getString(R.string.lostPoint), ((Player) players.get(pos)).getLostPoints())), activity.getResources().getString(R.string.history), ((Player) players.get(pos)).getHistory());
+            data.put("text1", String.format("%s : %d", players.get(pos).getName(), players.get(pos).getPoints()));
+            String str = String.format("%s%s : %s", (withLostPoint ? "" : String.format("%s : %d\n", activity.getResources().getString(R.string.lostPoint), players.get(pos).getLostPoints())), activity.getResources().getString(R.string.history), players.get(pos).getHistory());
             if (activity.getResources().getBoolean(R.bool.DEBUG)) {
-                str = String.format("%s\n%s : %d - %s : %s - %s : %s", str, "Nb", ((Player) players.get(pos)).getSkipCount(), "T", ((Player) players.get(pos)).getKind().toString(), "Act", ((Player) players.get(pos)).getActive());
+                str = String.format("%s\n%s : %d - %s : %s - %s : %s", str, "Nb", players.get(pos).getSkipCount(), "T", players.get(pos).getKind().toString(), "Act", players.get(pos).getActive());
             }
 
             data.put("text2", str);
@@ -200,17 +184,17 @@ public class Game {
     public int findNextActive(int p, boolean skip) {
         //En 1er cela cherche un joueur actif dont le compteur skip > 0
         for (int i = 0; i < players.size(); i++) {
-            if (((Player) players.get(i)).getActive() && ((Player) players.get(i)).getSkipCount() > 0) {
+            if (players.get(i).getActive() && players.get(i).getSkipCount() > 0) {
                 return i;
             }
         }
         //En 2nd, cela prend le joueur actif suivant et incremente le compteur des joueurs inactifs sautés.
         if (players.size() != 0) {
             for (int i = 0; i < players.size(); i++) {
-                if (((Player) players.get((p + i + 1) % players.size())).getActive()) {
+                if (players.get((p + i + 1) % players.size()).getActive()) {
                     return (p + i + 1) % players.size();
                 } else {
-                    if ( skip ) ((Player) players.get((p + i + 1) % players.size())).incrementSkip();
+                    if ( skip ) players.get((p + i + 1) % players.size()).incrementSkip();
                 }
             }
         }
@@ -224,7 +208,7 @@ public class Game {
      */
     public int indexOfRank(int p) {
         for (int i = 0; i < players.size(); i++) {
-            if (((Player) players.get(i)).getRank() == p) return i;
+            if (players.get(i).getRank() == p) return i;
         }
         return -1;
     }
@@ -234,16 +218,16 @@ public class Game {
      */
     public String getNextActiveName(int p) {
         int q = findNextActive(p, false);
-        if (q != -1)  return((Player) players.get(q)).getName();
+        if (q != -1)  return players.get(q).getName();
         return "";
     }
 
     public Boolean isPlayerActive(int p) {
-        return (((Player) players.get(p)).getActive());
+        return (players.get(p).getActive());
     }
 
     public String getPlayerName(int p) {
-        return ((Player) players.get(p)).getName();
+        return players.get(p).getName();
     }
 
     public int getPlayerCount() {
@@ -251,15 +235,15 @@ public class Game {
     }
 
     public int getRank(int p) {
-        return ((Player) players.get(p)).getRank();
+        return players.get(p).getRank();
     }
 
     public int getPoints(int p) {
-        return ((Player) players.get(p)).getPoints();
+        return players.get(p).getPoints();
     }
 
     public Player.PlayerKind getKind(int p) {
-        return (((Player) players.get(p)).getKind());
+        return (players.get(p).getKind());
     }
 
     /**
@@ -291,8 +275,8 @@ public class Game {
         // The map is keyed by points, so players with the same nonzero total share a single entry.
         HashMap map = new HashMap();
         for (int i = 0; i < players.size(); i++) {
-            if (((Player) players.get(i)).getPoints() != 0) {
-                map.put(((Player) players.get(i)).getPoints(), i);
+            if (players.get(i).getPoints() != 0) {
+                map.put(players.get(i).getPoints(), i);
                 count++;
             }
         }
@@ -302,13 +286,13 @@ public class Game {
         Arrays.sort(keys);
         int r = count - 1;
         for (Object key : keys) {
-            ((Player) players.get(((Integer) map.get(key)))).setRank(r);
+            players.get(((Integer) map.get(key))).setRank(r);
             r--;
         }
         //On met les joueurs avec des zeros apres
         for (int i = 0; i < players.size(); i++) {
-            if (((Player) players.get(i)).getPoints() == 0) {
-                ((Player) players.get(i)).setRank(count);
+            if (players.get(i).getPoints() == 0) {
+                players.get(i).setRank(count);
                 count++;
             }
         }
@@ -326,7 +310,7 @@ public class Game {
 
     public void reset( ) {
         for (int i = 0; i < players.size(); i++) {
-            ((Player) players.get(i)).reset( );
+            players.get(i).reset( );
         }
         updateRanks();
     }
@@ -346,7 +330,7 @@ public class Game {
         }
 
 
-        logger = new Speaker(activity);
+        speaker = new Speaker(activity);
     }
 
     /**
@@ -354,7 +338,7 @@ public class Game {
      */
     public int findWinner() {
         for (int i = 0; i < players.size(); i++) {
-            if (((Player) players.get(i)).getPoints() == winScore) return i;
+            if (players.get(i).getPoints() == winScore) return i;
         }
         return -1;
     }
