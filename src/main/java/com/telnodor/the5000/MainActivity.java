@@ -209,9 +209,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for ( int i = 0; i < gameState.game.getPlayerCount(); i++ )
         {   a2.e_2 serie = new a2.e_2();
             serie.f( getPlayerColor( i % 8 ) );
-            // Rebuilding the adapter applies the restored points. The 300 ms delayed task then
-            // animates rows from the rank order still on screen, so players the undo moved up or
-            // down slide into place.
             serie.x( y1.d_2.DIAMOND );
             serie.v( true );
             serie.w( 3f );
@@ -261,10 +258,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 addAnim.setDuration( 1000 );
                 addAnim.setFillAfter( true );
 
-                TranslateAnimation playaAnim = new TranslateAnimation(0, playLayout.getWidth(), -addNewUserLayout.getHeight(), 0 );
-                playaAnim.setDuration( 1000 );
-                playaAnim.setFillAfter( true );
-                playaAnim.setAnimationListener( new Animation.AnimationListener() {
+                TranslateAnimation playAnim = new TranslateAnimation(0, playLayout.getWidth(), -addNewUserLayout.getHeight(), 0 );
+                playAnim.setDuration( 1000 );
+                playAnim.setFillAfter( true );
+                playAnim.setAnimationListener( new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {                    }
                     @Override
@@ -279,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 listAnim.setFillAfter( true );
 
                 addNewUserLayout.startAnimation( addAnim );
-                playLayout.startAnimation( playaAnim );
+                playLayout.startAnimation( playAnim );
                 playerList.startAnimation( listAnim );
             }
         }
@@ -324,8 +321,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if ( index < lastSavedPlayer.size() && gameState.game.players.get( index ).getPoints() != lastSavedPlayer.get( index ).getPoints() )
                     {   gameState.game.players.get( index ).setPoints( lastSavedPlayer.get( index ).getPoints() );
                         gameState.game.players.get( index ).setHistory( lastSavedPlayer.get( index ).getHistory() );
-                        int pt1 = gameState.game.players.get( index ).getPoints();
-                        int pt2 = lastSavedPlayer.get( index ).getPoints();
                     }
                 }
                 // Each undo consumes exactly one snapshot, so repeated undos step back one scoring
@@ -333,6 +328,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 gameState.undoHistory.remove( gameState.undoHistory.size() - 1 );
 
                 // calcule les nouveaux rangs
+                // Rebuilding the adapter applies the restored points. The 300 ms delayed task then
+                // animates rows from the rank order still on screen, so players the undo moved up or
+                // down slide into place.
                 playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
                 animateTimer.schedule( new ScoreRefreshTask( false ), 300 );
             }
@@ -387,13 +385,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         PlayerLayout[] pls = new PlayerLayout[ nbPlayer ];
 
         for ( int i = 0; i < gameState.game.getPlayerCount(); i++ )
-        {   int index = i;
-            int rank = gameState.game.getRank( index ); // rang du joueur d'index i
+        {   int rank = gameState.game.getRank( i ); // rang du joueur d'index i
 
             pls[ rank ] = new PlayerLayout();
-            pls[ rank ].playerIndex = index;
+            pls[ rank ].playerIndex = i;
             pls[ rank ].rankIndex = rank;
-            pls[ rank ].points = gameState.game.getPoints( index );
+            pls[ rank ].points = gameState.game.getPoints( i );
             pls[ rank ].offset = 0;
             // The child at position rank is the row shown for that rank only while the list is
             // scrolled to the top. A row that is not laid out yields null, gets height 0 and is
@@ -408,8 +405,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         for ( int j = 0; j < nbPlayer; j++ )
-        {   String dd2 = String.format( " Rk : %s, Ix: %s, Pt : %4d, %7s", j, pls[ j ].playerIndex, pls[ j ].points, gameState.game.getPlayerName( pls[ j ].playerIndex ) );
-            Log.d( "ffff", dd2 );
+        {   String line = String.format( " Rk : %s, Ix: %s, Pt : %4d, %7s", j, pls[ j ].playerIndex, pls[ j ].points, gameState.game.getPlayerName( pls[ j ].playerIndex ) );
+            Log.d( "ffff", line );
         }
 
         int shooted = -1;
@@ -468,8 +465,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else
         {   for ( int i = 0, j = 1; j < nbPlayer; i = j, j++)
             { if ( pls[ i ].points < pls[ j ].points )
-              {   if ( pls[ i ].points == 0 ) shooted = pls[ i ].playerIndex; // The player is shooured
-                  if ( pls[ j ].points > 0 ) addeded = pls[ j ].playerIndex; // The player have win poitn
+              {   if ( pls[ i ].points == 0 ) shooted = pls[ i ].playerIndex; // The player is shot
+                  if ( pls[ j ].points > 0 ) addeded = pls[ j ].playerIndex; // The player has won points
               }
             }
 
@@ -500,11 +497,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.d( "fffff", "-----------" );
 
         // Déclenche les animations
-        boolean started = true;
         // Only the first animator that starts gets the end listener, so ranks and the adapter are
         // rebuilt once, when that animation ends. All animators share the same 600 ms duration and
         // 150 ms delay, so they finish together.
-        boolean startFirstAnimation = true;
+        boolean started = true;
         for ( int j = 0; j < gameState.game.getPlayerCount(); j++ )
         {   if ( pls[ j ].view != null )
             {   if ( pls[ j ].offset != 0 )
@@ -528,7 +524,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                         }
                                                      );
                         started = false;
-                        startFirstAnimation = false;
                     }
                     pls[ j ].animator.start();
                 }
@@ -536,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // When no row moves there is no end listener, so the summary is spoken here instead. Ranks
         // are not refreshed on this path.
-        if ( startFirstAnimation && started)
+        if ( started )
         {   if ( gameState.autoScoreSpeech )
                 speaker.speak( gameState.game.buildSummary() );
         }
@@ -578,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // sauvegarde l'état précédent
                 List<Player> lastPlayers = new ArrayList<Player>();
-                for ( Integer i = 0; i < gameState.game.players.size(); i = i + 1 )
+                for ( int i = 0; i < gameState.game.players.size(); i++ )
                 {
                     lastPlayers.add( new Player( gameState.game.players.get( i ) ) );
                 }
@@ -740,15 +735,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
             addNewUserLayout.startAnimation( addAnim );
 
-            TranslateAnimation playaAnim = new TranslateAnimation( playLayout.getWidth(), 0, 0, -addNewUserLayout.getHeight() );
-            playaAnim.setDuration( 1000 );
+            TranslateAnimation playAnim = new TranslateAnimation( playLayout.getWidth(), 0, 0, -addNewUserLayout.getHeight() );
+            playAnim.setDuration( 1000 );
 
             TranslateAnimation listAnim = new TranslateAnimation( 0, 0, -playLayout.getHeight(), -addNewUserLayout.getHeight() );
             listAnim.setDuration( 1000 );
 
             playLayout.setVisibility( View.VISIBLE );
             addNewUserLayout.startAnimation( addAnim );
-            playLayout.startAnimation( playaAnim );
+            playLayout.startAnimation( playAnim );
             playerList.startAnimation( listAnim );
 
             InputMethodManager imm = (InputMethodManager)getSystemService( INPUT_METHOD_SERVICE );
@@ -760,13 +755,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
       case R.id.addPlayerButton:
         { if ( newPlayerEditText.getText().toString().trim().matches( "" ) == false )
           {
-              String scaledStr = newPlayerEditText.getText().toString();
+              String playerName = newPlayerEditText.getText().toString();
               // Trailing spaces are removed one by one. The loop cannot empty the string, because
               // the trim check above guarantees at least one non-space character.
               do
-              {   int length = scaledStr.length();
-                  if ( scaledStr.substring( length - 1, length ).matches( " " ) )
-                  {   scaledStr = scaledStr.substring( 0, scaledStr.length()-1 );
+              {   int length = playerName.length();
+                  if ( playerName.substring( length - 1, length ).matches( " " ) )
+                  {   playerName = playerName.substring( 0, playerName.length()-1 );
                   }
                   else
                   {   break;
@@ -782,17 +777,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
               if ( agressiveRadioButton.isChecked() == true )
                   playerKind = Player.PlayerKind.AGRESSIVE;
 
-              Toast.makeText( this, scaledStr + " " + getResources().getString( R.string.added ), Toast.LENGTH_SHORT ).show();
+              Toast.makeText( this, playerName + " " + getResources().getString( R.string.added ), Toast.LENGTH_SHORT ).show();
               newPlayerEditText.setText( "" );
 
               // A duplicate name gets suffixes appended cumulatively: "Ann" becomes "Ann_1", then
               // "Ann_1_2" if that name is also taken.
               int idx = 0; // verfis que le nom n'existe pas
-              while ( gameState.game.hasPlayer( scaledStr ) )
+              while ( gameState.game.hasPlayer( playerName ) )
               {   idx += 1;
-                  scaledStr += "_" + String.valueOf( idx );
+                  playerName += "_" + String.valueOf( idx );
               }
-              gameState.game.addPlayer( scaledStr, playerKind );
+              gameState.game.addPlayer( playerName, playerKind );
            }
            gameState.game.updateRanks();
            playerList.setAdapter( gameState.game.createScoreAdapter( gameState.scoreBoardMode ) );
