@@ -92,7 +92,7 @@ public class AddPointActivity extends Activity implements View.OnClickListener {
         plus1000Button  = findViewById(R.id.button1000plus);
         minus1000Button = findViewById(R.id.button1000minus);
 
-        confirmButton   = (Button) findViewById(R.id.addPointButton);
+        confirmButton   = findViewById(R.id.addPointButton);
 
         // Fourniture d'action
         plus100Button.setOnClickListener(this);

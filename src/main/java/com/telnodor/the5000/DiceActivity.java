@@ -87,8 +87,7 @@ public class DiceActivity extends Activity{
 
         TreeSet<Integer> set = new TreeSet<>(orderedScores.keySet());
 
-        for (Integer entier: set) {
-            int key = entier;
+        for (int key : set) {
 
             // Only strictly positive distances count. An equal key sets exactMatch instead.
             if(key - score > 0 && key - score < distances.closestAbove)
@@ -156,8 +155,7 @@ public class DiceActivity extends Activity{
 
         TreeSet<Integer> set = new TreeSet<>(orderedScores.keySet());
 
-        for (Integer entier: set) {
-            int key = entier;
+        for (int key : set) {
             // Positive distances are scores above the total. Each match is prepended, so with keys
             // ascending the highest key is listed first.
             int distance = key - (totalScore);
@@ -468,13 +466,13 @@ public class DiceActivity extends Activity{
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
         // Récupération de l'intent et du nom de joueur
-        Intent resultIntent = getIntent();
-        playerName = resultIntent.getStringExtra("player");
+        Intent intent = getIntent();
+        playerName = intent.getStringExtra("player");
         // A missing extra gives -1. Being nonzero, it waives the threshold.
-        initialScore = resultIntent.getIntExtra("initial_score", -1);
-        playerType = (Player.PlayerKind)resultIntent.getSerializableExtra("player_type");
+        initialScore = intent.getIntExtra("initial_score", -1);
+        playerType = (Player.PlayerKind)intent.getSerializableExtra("player_type");
 
-        orderedScores = (HashMap) resultIntent.getSerializableExtra("orderedScoreList");
+        orderedScores = (HashMap) intent.getSerializableExtra("orderedScoreList");
 
         // Restored dice keep their faces and kept state; only a new turn gets new dice.
         if(savedInstanceState == null)

@@ -77,7 +77,7 @@ public class UserParamActivity extends Activity implements View.OnClickListener 
         nameView.setText(intent.getStringExtra("player"));
         // "playerType" must hold a PlayerKind name, since valueOf throws on an unknown name and on
         // null.
-        Player.PlayerKind player = Player.PlayerKind.valueOf(intent.getStringExtra("playerType"));
+        Player.PlayerKind playerKind = Player.PlayerKind.valueOf(intent.getStringExtra("playerType"));
 
         // Initialisation des valeurs à afficher sur l'interface
         playerActive = intent.getBooleanExtra("playerActive",true);
@@ -158,7 +158,7 @@ public class UserParamActivity extends Activity implements View.OnClickListener 
         // switches rely on it.
         typeSpinner.setAdapter(adapter);
 
-        switch(player) {
+        switch(playerKind) {
             case HUMAN:
                 typeSpinner.setSelection(0);
                 break;
@@ -176,20 +176,20 @@ public class UserParamActivity extends Activity implements View.OnClickListener 
             public void onClick(View v) {
                 final Intent intent = getIntent();
                 // An unknown position falls back to HUMAN.
-                Player.PlayerKind newPlayer = Player.PlayerKind.HUMAN;
+                Player.PlayerKind newPlayerKind = Player.PlayerKind.HUMAN;
                 switch(typeSpinner.getSelectedItemPosition()){
                     case 0:
-                        newPlayer = Player.PlayerKind.HUMAN;
+                        newPlayerKind = Player.PlayerKind.HUMAN;
                         break;
                     case 1:
-                        newPlayer = Player.PlayerKind.QUIET;
+                        newPlayerKind = Player.PlayerKind.QUIET;
                         break;
                     case 2:
-                        newPlayer = Player.PlayerKind.AGRESSIVE;
+                        newPlayerKind = Player.PlayerKind.AGRESSIVE;
                         break;
                 }
                 // The kind is sent as its name, the same form read from "playerType" on entry.
-                intent.putExtra("playerType", newPlayer.name());
+                intent.putExtra("playerType", newPlayerKind.name());
                 intent.putExtra("playerActive", activeToggle.isChecked());
                 // Remaining lives come back under a different key than the "playerNbLife" read on
                 // entry.
